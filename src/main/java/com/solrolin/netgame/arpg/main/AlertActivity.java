@@ -199,8 +199,8 @@ public class AlertActivity extends Activity implements View.OnClickListener, Hom
     }
 
     /**
-     * Sums the recorded heights of the first min(count, 3) entries of dataList and adds 10dp. For
-     * example, four messages with rows measured at 120, 150 and 130 px give 400 px plus 10dp.
+     * Sums the recorded heights of the first min(count, 3) rows, the newest entries of dataList, and
+     * adds 10dp. For example, four messages with rows measured at 120, 150 and 130 px give 400 px plus 10dp.
      * Entries not yet measured still hold -1 and lower the sum. Each row's pre-draw listener calls
      * this again once it has its height.
      */
@@ -214,7 +214,7 @@ public class AlertActivity extends Activity implements View.OnClickListener, Hom
         int len = listAdapter.getCount();
         len = len > 3 ? 3 : len;
         for (int i = 0; i < len; i++) {
-            listHeight += GetuiIntentService.dataList.get(i).height;
+            listHeight += GetuiIntentService.dataList.get(GetuiIntentService.dataList.size() - 1 - i).height;
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();

@@ -17,6 +17,7 @@ import com.solrolin.netgame.arpg.R;
 import com.solrolin.netgame.arpg.main.AlertActivity;
 import com.solrolin.netgame.arpg.main.GameActivity;
 import com.solrolin.netgame.arpg.plugin.UnityPlugin;
+import com.solrolin.netgame.arpg.util.CommonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +66,23 @@ public class PushTest extends AppCase {
         Intent game = shadowOf(alert).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
         assertTrue((game.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void theListIsSizedToTheThreeRowsAtItsTop() {
+        host.launch();
+        UnityPlugin.initGeTuiSDK();
+        push("{\"title\":\"Oldest\",\"msg\":\"1\\n2\\n3\\n4\\n5\\n6\"}");
+        for (String title : new String[]{"A", "B", "C"}) {
+            push("{\"title\":\"" + title + "\",\"msg\":\"short\"}");
+        }
+        host.pass(100);
+        ListView list = host.top().findViewById(R.id.alert_lv);
+        int rows = 0;
+        for (int i = 0; i < 3; i++) {
+            rows += list.getChildAt(i).getHeight();
+        }
+        assertEquals(rows + CommonUtil.dip2px(host.app, 10), list.getLayoutParams().height);
     }
 
     @Test
