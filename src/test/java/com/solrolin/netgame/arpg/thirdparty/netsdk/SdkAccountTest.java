@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Process;
 
+import com.fxlib.util.FJThread;
 import com.norvofen.union.biz.InitLogBiz;
 import com.solrolin.netgame.arpg.AppCase;
 import com.solrolin.netgame.arpg.main.GameActivity;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import sdklog.InitLogServer;
 
@@ -168,7 +170,8 @@ public class SdkAccountTest extends AppCase {
     }
 
     private static Map<String, String> awaitPost(int count) throws InterruptedException {
-        for (int i = 0; i < 250 && InitLogServer.received.size() < count; i++) {
+        ThreadPoolExecutor app = (ThreadPoolExecutor) FJThread.getCachedPool();
+        for (int i = 0; i < 250 && (InitLogServer.received.size() < count || app.getActiveCount() > 0); i++) {
             Thread.sleep(20);
         }
         return InitLogServer.received.get(InitLogServer.received.size() - 1);
