@@ -4,7 +4,7 @@
  * {code, info, data}: init 100 (101 without a context), login 110 with data.content {token, uid},
  * logout 120, switch account as logout then login, quit 133, and pay 141: as a billing stand-in
  * it never charges, so every order ends unpaid. Like the SDK's own core, init starts the init
- * log. Role info, lifecycle calls and the toolbar are only kept or logged.
+ * log. Role info, lifecycle calls and the toolbar are only logged.
  */
 package com.norvofen.union;
 
@@ -30,8 +30,6 @@ public class Norvofen {
     private static Norvofen instance = null;
 
     private NorvofenListener listener;
-    private boolean toolbarShown = false;
-    private Map<String, String> common;
 
     public static Norvofen getInstance() {
         if (instance == null) {
@@ -119,7 +117,6 @@ public class Norvofen {
     }
 
     public void setCommon(Map<String, String> roleInfo) {
-        common = roleInfo;
         Log.i(TAG, "setCommon " + roleInfo);
     }
 
@@ -136,12 +133,10 @@ public class Norvofen {
     }
 
     public void showToolbar() {
-        toolbarShown = true;
         Log.d(TAG, "toolbar shown");
     }
 
     public void hideToolbar() {
-        toolbarShown = false;
         Log.d(TAG, "toolbar hidden");
     }
 
