@@ -4,8 +4,8 @@
  * real time together, runs the activities and services the app starts (over the one below it, as
  * Android does), prints what comes on screen, and is the user: it grants every permission asked
  * for but those in refuse, taps and goes back. Screens of other apps are only printed, and the
- * user comes straight back from them. Each step ends with the game's frame,
- * UnityPlugin.dispatchMessage.
+ * user comes straight back from them, with nothing but the image in pick. Each step ends with
+ * the game's frame, UnityPlugin.dispatchMessage.
  */
 package com.solrolin.netgame.arpg.start;
 
@@ -21,8 +21,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Process;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -58,6 +60,8 @@ public class Host {
     public final Set<String> refuse = new HashSet<>();
     /** The screens of other apps the app has started, in order. */
     public final List<Intent> external = new ArrayList<>();
+    /** The image the user picks in the next image picker the app opens, once; null picks nothing. */
+    public Uri pick = null;
     /** Set once the app has killed its process; nothing runs after that. */
     public boolean killed = false;
     private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
@@ -137,14 +141,18 @@ public class Host {
         return true;
     }
 
-    /** The user presses back, on the front dialog or else the top activity. */
+    /** The user presses back: the key goes down and up in the front dialog or else the top activity. */
     public void back() {
         System.out.println("[user] presses back");
         Dialog dialog = frontDialog();
-        if (dialog != null) {
-            dialog.onBackPressed();
-        } else {
-            top().onBackPressed();
+        long downAt = SystemClock.uptimeMillis();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(downAt, SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_BACK, 0);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(event);
+            } else {
+                top().dispatchKeyEvent(event);
+            }
         }
         pass(50);
     }
@@ -260,8 +268,13 @@ public class Host {
             external.add(intent);
             System.out.println("[android] starts another app's screen: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
             if (requestCode >= 0 && top() != null) {
-                System.out.println("[user] comes back from it");
-                shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+                Intent result = null;
+                if (pick != null && Intent.ACTION_PICK.equals(intent.getAction())) {
+                    result = new Intent().setData(pick);
+                    pick = null;
+                }
+                System.out.println("[user] comes back from it" + (result != null ? " with " + result.getData() : ""));
+                shadowOf(top()).callOnActivityResult(requestCode, result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
             }
             return;
         }

@@ -3,14 +3,18 @@
  * beside it. Android's part is Host. The Unity scripts' part reads standard input, one call a line:
  * a UnityPlugin static method (or, where UnityPlugin has none, a public method of the current
  * activity, as the scripts call hideSplash) and its arguments, the last taking the rest of the
- * line. Context parameters get the current activity. Besides, "wait <ms>" lets time pass, and
- * "tap <text>" and "back" are the user's. Return values and the messages that reach the game are
- * printed, with the app's log.
+ * line. Context parameters get the current activity. Besides, "wait <ms>" lets time pass,
+ * "push <payload>" is the push server's, and "tap <text>", "back" and "pick <file>" (the image
+ * the next image picker returns) are the user's. Return values and the messages that reach the
+ * game are printed, with the app's log.
  */
 package com.solrolin.netgame.arpg.start;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
+import com.igexin.sdk.PushService;
 import com.solrolin.netgame.arpg.plugin.UnityPlugin;
 import com.unity3d.player.UnityPlayer;
 
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -62,6 +67,12 @@ public class Start {
                     host.tap(word[1]);
                 } else if (word[0].equals("back")) {
                     host.back();
+                } else if (word[0].equals("pick")) {
+                    host.pick = Uri.fromFile(new File(word[1]));
+                } else if (word[0].equals("push")) {
+                    host.app.startService(new Intent(host.app, PushService.class)
+                            .putExtra(PushService.EXTRA_PAYLOAD, word[1].getBytes(StandardCharsets.UTF_8)));
+                    host.pass(100);
                 } else {
                     call(word[0], word.length > 1 ? word[1] : "");
                     host.pass(100);
