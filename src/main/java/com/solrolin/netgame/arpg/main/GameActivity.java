@@ -88,6 +88,8 @@ public class GameActivity extends Activity {
     private GameHandler gameHandler = new GameHandler();
 
     private boolean isDebug;
+    /** True between onPause and onResume; a splash hidden meanwhile leaves Unity paused. */
+    private boolean isPaused = false;
     /**
      * Unity's SurfaceView, found in initUnityPlayer on API 27 and above. onConfigurationChanged
      * uses it to fix the surface buffer size.
@@ -218,6 +220,7 @@ public class GameActivity extends Activity {
                 if (is != null) {
                     byte[] bin = new byte[is.available()];
                     is.read(bin);
+                    is.close();
                     String binStr = new String(bin, "UTF-8");
                     logos = binStr.split("\\|");
                 } else {
@@ -283,7 +286,8 @@ public class GameActivity extends Activity {
 
     /**
      * Gives Unity input focus and resumes it on the UI thread. It is sent after Unity is attached
-     * and again after the splash is removed, so Unity regains focus once the splash is gone.
+     * and again after the splash is removed while the activity is not paused, so Unity regains
+     * focus once the splash is gone.
      */
     private void unityFocusForce() {
         runOnUiThread(new Runnable() {
@@ -335,7 +339,7 @@ public class GameActivity extends Activity {
 
                         GameActivity.this.getWindow().setFormat(PixelFormat.RGBX_8888);
                         mainLayout.removeView(splashView);
-                        if (mUnityPlayer != null) {
+                        if (mUnityPlayer != null && !isPaused) {
                             mUnityPlayer.resume();
                         }
                         splashView.setImageBitmap(null);
@@ -344,7 +348,9 @@ public class GameActivity extends Activity {
 
                         Logger.i("hideSplash End");
 
-                        gameHandler.sendEmptyMessage(GAME_MSG_CODE_UNITY_FOCUS_FORCE);
+                        if (!isPaused) {
+                            gameHandler.sendEmptyMessage(GAME_MSG_CODE_UNITY_FOCUS_FORCE);
+                        }
                     }
                 });
             }
@@ -541,6 +547,7 @@ public class GameActivity extends Activity {
 
     protected void onPause() {
         super.onPause();
+        isPaused = true;
         NetSDK.getInstance().onPause(this);
 
         if (mUnityPlayer != null) {
@@ -565,6 +572,7 @@ public class GameActivity extends Activity {
 
     protected void onResume() {
         super.onResume();
+        isPaused = false;
 
         if (mUnityPlayer != null) {
             mUnityPlayer.resume();

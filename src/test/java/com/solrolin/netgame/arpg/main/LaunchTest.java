@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,7 +17,13 @@ import android.widget.ImageView;
 import com.solrolin.netgame.arpg.AppCase;
 import com.unity3d.player.UnityPlayer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class LaunchTest extends AppCase {
 
@@ -61,5 +68,32 @@ public class LaunchTest extends AppCase {
         later(1000);
         assertEquals(1, mainLayout(game).getChildCount());
         assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+    }
+
+    private static List<String> unityCalls() {
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            calls.add(item.msg);
+        }
+        return calls;
+    }
+
+    @Test
+    public void aSplashForcedAwayInTheBackgroundLeavesUnityPausedUntilTheGameIsBack() {
+        GameActivity game = (GameActivity) host.launch();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(game);
+        instrumentation.callActivityOnStop(game);
+        int paused = unityCalls().size();
+
+        later(15000);
+        assertEquals(1, mainLayout(game).getChildCount());
+        List<String> whileAway = unityCalls().subList(paused, unityCalls().size());
+        assertFalse(whileAway.toString(), whileAway.contains("resume") || whileAway.contains("windowFocusChanged true"));
+
+        instrumentation.callActivityOnRestart(game);
+        instrumentation.callActivityOnStart(game);
+        instrumentation.callActivityOnResume(game);
+        assertEquals("resume", unityCalls().get(unityCalls().size() - 1));
     }
 }
