@@ -61,6 +61,14 @@ public class PayLoadActivity extends Activity {
         handler.sendEmptyMessageDelayed(100, jumpDelay);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recreated instance queues its own messages, so this one's must not fire.
+        handler.removeCallbacksAndMessages(null);
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Holds the activity through a weak reference, so delayed messages still pending do not keep
      * it alive.

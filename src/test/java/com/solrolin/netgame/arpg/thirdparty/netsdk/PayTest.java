@@ -1,6 +1,8 @@
 package com.solrolin.netgame.arpg.thirdparty.netsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +15,7 @@ import android.content.res.Resources;
 import com.solrolin.netgame.arpg.AppCase;
 import com.solrolin.netgame.arpg.plugin.UnityPlugin;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
@@ -44,6 +47,27 @@ public class PayTest extends AppCase {
         assertEquals("", pay.get("RoleName"));
         assertEquals(141, lastSdkResult().getInt("code"));
 
+        later(10000);
+        assertSame(game, host.top());
+    }
+
+    @Test
+    public void aPayloadScreenTurnedBeforeThePayStartsPaysOnceAndClosesItsDialog() throws Exception {
+        Activity game = host.launch();
+        UnityPlugin.sdkCharge("{\"payId\":\"p1\",\"price\":\"6\"}");
+        host.pass(50);
+        Activity first = host.top();
+        first.recreate();
+        later(0);
+        assertNotSame(first, host.top());
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+
+        later(1000);
+        int paid = 0;
+        for (JSONObject result : sdkResults()) {
+            paid += result.getInt("code") == 141 ? 1 : 0;
+        }
+        assertEquals(1, paid);
         later(10000);
         assertSame(game, host.top());
     }
