@@ -27,7 +27,7 @@ public class PluginMsg {
      * The instance is created lazily on the first call, and every caller shares that one queue
      * afterwards.
      */
-    public static PluginMsg getInstance() {
+    public static synchronized PluginMsg getInstance() {
         if (null == instance) {
             instance = new PluginMsg();
         }

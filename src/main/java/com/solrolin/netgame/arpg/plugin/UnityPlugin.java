@@ -617,13 +617,13 @@ public class UnityPlugin {
 
     /**
      * Returns true when the asset opens and false when open throws an IOException. The stream is
-     * not read.
+     * closed unread.
      */
     public static boolean checkAssetFileExit(String path) {
         boolean isExit = false;
         try {
             AssetManager assetManager = UnityPlayer.currentActivity.getAssets();
-            assetManager.open(path);
+            assetManager.open(path).close();
             isExit = true;
         } catch (IOException e) {
             e.printStackTrace();
