@@ -200,7 +200,7 @@ public class UnityPlugin {
         md.update(imei.getBytes(), 0, imei.length());
         byte[] digest = md.digest();
 
-        String imeistr = new String();
+        String imeistr = "";
         // Each digest byte becomes two hex characters. For example, byte 0x0A gives "a", which
         // gets a leading "0" to make "0a", and the final toUpperCase turns it into "0A".
         for (int i = 0; i < digest.length; ++i) {
@@ -267,11 +267,11 @@ public class UnityPlugin {
         try {
             JSONArray array = new JSONArray(jsonString);
             String title = array.getString(0);
-            String Subject = array.getString(1);
+            String subject = array.getString(1);
             String mailText = array.getString(2);
             String imageLocation = array.getString(3);
             String description = array.getString(4);
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             // An empty path shares plain text. A non-empty path that is not an existing file
             // leaves the intent with no type and no stream.
             if (imageLocation == null || imageLocation.equals("")) {
@@ -284,7 +284,7 @@ public class UnityPlugin {
                 }
             }
 
-            intent.putExtra(Intent.EXTRA_SUBJECT, Subject);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra("Kdescription", description);
             intent.putExtra(Intent.EXTRA_TEXT, mailText);
             // The activity is started with the NEW_TASK flag set, the usual way to launch it from
@@ -343,16 +343,16 @@ public class UnityPlugin {
         long nMemSize = 0;
         try {
             FileReader fr = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 2048);
-            String str2 = localBufferedReader.readLine();
+            BufferedReader reader = new BufferedReader(fr, 2048);
+            String firstLine = reader.readLine();
             // Only the first line of /proc/meminfo is read, and it is expected to carry the
             // "MemTotal:" entry.
-            String str3 = str2.substring(str2.indexOf("MemTotal:"));
-            localBufferedReader.close();
+            String memTotalLine = firstLine.substring(firstLine.indexOf("MemTotal:"));
+            reader.close();
             // All non-digits are stripped, so "MemTotal:  3891212 kB" becomes 3891212. That value
             // is in kB, and multiplying by 1024L gives bytes in long arithmetic so large totals
             // don't overflow int.
-            nMemSize = Integer.parseInt(str3.replaceAll("\\D+", "")) * 1024L;
+            nMemSize = Integer.parseInt(memTotalLine.replaceAll("\\D+", "")) * 1024L;
             Logger.d("getSubMemoryLine:" + nMemSize);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -385,15 +385,15 @@ public class UnityPlugin {
             data = new byte[size];
             in.read(data);
             in.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return data;
     }
 
     public static String getPhoneModel() {
-        return android.os.Build.BRAND + "_" + android.os.Build.MODEL;
+        return Build.BRAND + "_" + Build.MODEL;
     }
 
     public static boolean judgmentPermission(String permission) {
@@ -406,9 +406,8 @@ public class UnityPlugin {
      */
     public static boolean isHasSomePermission(String permissions) {
         PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
-        boolean permission = (PackageManager.PERMISSION_GRANTED ==
-                pm.checkPermission(permissions, getPackageName()));
-        return permission;
+        return PackageManager.PERMISSION_GRANTED ==
+                pm.checkPermission(permissions, getPackageName());
     }
 
     /**
@@ -421,18 +420,17 @@ public class UnityPlugin {
         if (!isHasSomePermission(android.Manifest.permission.CAMERA)) {
             return false;
         }
-        Camera mCamera = null;
+        Camera camera = null;
         try {
-            mCamera = Camera.open();
-            Camera.Parameters mParameters;
-            mParameters = mCamera.getParameters();
-            mCamera.setParameters(mParameters);
+            camera = Camera.open();
+            Camera.Parameters parameters = camera.getParameters();
+            camera.setParameters(parameters);
         } catch (Exception e) {
             canUse = false;
         }
-        if (mCamera != null) {
-            mCamera.release();
-            mCamera = null;
+        if (camera != null) {
+            camera.release();
+            camera = null;
         }
         return canUse;
     }
@@ -476,8 +474,8 @@ public class UnityPlugin {
 
             if (myClipboard.getPrimaryClipDescription().hasMimeType(
                     ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-                ClipData abc = myClipboard.getPrimaryClip();
-                ClipData.Item item = abc.getItemAt(0);
+                ClipData clip = myClipboard.getPrimaryClip();
+                ClipData.Item item = clip.getItemAt(0);
                 textString = item.getText().toString();
             }
         } catch (Exception e) {
@@ -506,16 +504,16 @@ public class UnityPlugin {
      */
     public static boolean isAutoBrightness() {
         ContentResolver contentResolver = UnityPlayer.currentActivity.getContentResolver();
-        boolean automicBrightness = false;
+        boolean autoBrightness = false;
         try {
-            automicBrightness = Settings.System.getInt(contentResolver,
+            autoBrightness = Settings.System.getInt(contentResolver,
                     Settings.System.SCREEN_BRIGHTNESS_MODE) ==
                     Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
 
-        return automicBrightness;
+        return autoBrightness;
     }
 
     /**
@@ -529,8 +527,8 @@ public class UnityPlugin {
         try {
             defVal = Settings.System.getInt(contentResolver,
                     Settings.System.SCREEN_BRIGHTNESS);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return defVal;
@@ -566,8 +564,8 @@ public class UnityPlugin {
     }
 
     public static String getPhoneMsg() {
-        return android.os.Build.BRAND + "_" + android.os.Build.MODEL +
-                "_SDK-" + android.os.Build.VERSION.SDK_INT;
+        return Build.BRAND + "_" + Build.MODEL +
+                "_SDK-" + Build.VERSION.SDK_INT;
     }
 
     /**
@@ -580,7 +578,7 @@ public class UnityPlugin {
         int signalStr = 0;
         if (type.equals("_2G") || type.equals("_3G") ||
                 type.equals("_4G")) {
-            signalStr = (int) (GsmSignalStrListener.curSignalStr / (float) 100 * 6);
+            signalStr = (int) (GsmSignalStrListener.curSignalStr / 100f * 6);
             if (signalStr > 4) {
                 signalStr = 4;
             }
@@ -620,16 +618,16 @@ public class UnityPlugin {
      * closed unread.
      */
     public static boolean checkAssetFileExit(String path) {
-        boolean isExit = false;
+        boolean exists = false;
         try {
             AssetManager assetManager = UnityPlayer.currentActivity.getAssets();
             assetManager.open(path).close();
-            isExit = true;
+            exists = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return isExit;
+        return exists;
     }
 
     public static int getCurBattery() {
@@ -775,6 +773,6 @@ public class UnityPlugin {
 
     public static boolean isIL2CppEnable() {
         // Reports the current value of IL2CppHook.enable.
-        return IL2CppHook.enable ? true : false;
+        return IL2CppHook.enable;
     }
 }
