@@ -389,7 +389,7 @@ public class GameActivity extends Activity {
         }
 
         //android 8.1 横竖屏切换问题，记下Unity的SurfaceView
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             // Keeps the first SurfaceView child of Unity's view, which is cast to FrameLayout, for
             // the orientation handling in onConfigurationChanged.
             int childCount = ((FrameLayout) mUnityPlayer.getView()).getChildCount();
@@ -433,7 +433,7 @@ public class GameActivity extends Activity {
             mUnityPlayer.configurationChanged(newConfig);
 
             //android 8.1 横竖屏切换问题，修正SurfaceView尺寸
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 if (null != unitySurfaceView) {
                     int width = unitySurfaceView.getWidth();
                     int height = unitySurfaceView.getHeight();
@@ -640,13 +640,13 @@ public class GameActivity extends Activity {
      * Called from the logo thread and posted to the UI thread. The old bitmap is detached before
      * the new one is set, and nothing happens once the splash has been removed.
      */
-    public void setSplash(final Bitmap bitm) {
+    public void setSplash(final Bitmap bitmap) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (splashView != null) {
                     splashView.setImageBitmap(null);
-                    splashView.setImageBitmap(bitm);
+                    splashView.setImageBitmap(bitmap);
                     System.gc();
                 }
             }
