@@ -85,7 +85,7 @@ public class AlertActivity extends Activity implements View.OnClickListener, Hom
                 map.put("msg", msg);
                 map.put("title", data.title);
                 Date date = new Date(data.tick);
-                map.put("time", new java.text.SimpleDateFormat("HH:mm").format(date));
+                map.put("time", new SimpleDateFormat("HH:mm").format(date));
                 list.add(map);
             }
         }
@@ -136,17 +136,17 @@ public class AlertActivity extends Activity implements View.OnClickListener, Hom
                     | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
             setContentView(ResUtil.getLayoutIdByName("netgame_alert_layout", this));
-            titleText = (TextView) findViewById(ResUtil.getIdByName("alertTitle", this));
+            titleText = findViewById(ResUtil.getIdByName("alertTitle", this));
             titleText.setText(UnityPlugin.getAppName(this));
-            okBtn = (Button) findViewById(ResUtil.getIdByName("alert_ok_btn", this));
+            okBtn = findViewById(ResUtil.getIdByName("alert_ok_btn", this));
             okBtn.setOnClickListener(this);
             okBtn.getBackground().setAlpha(0xff);
 
-            closeBtn = (ImageButton) findViewById(ResUtil.getIdByName("alert_close_btn", this));
+            closeBtn = findViewById(ResUtil.getIdByName("alert_close_btn", this));
             closeBtn.setOnClickListener(this);
             closeBtn.getBackground().setAlpha(0xff);
 
-            listView = (ListView) findViewById(ResUtil.getIdByName("alert_lv", this));
+            listView = findViewById(ResUtil.getIdByName("alert_lv", this));
             // refreshList also finishes the activity when no messages are stored, so opening with
             // an empty list closes at once.
             refreshList();
@@ -249,9 +249,7 @@ public class AlertActivity extends Activity implements View.OnClickListener, Hom
                         // the shared PushData, which outlives adapter rebuilds, and resizes the
                         // ListView. Returning true lets the draw go ahead.
                         view.getViewTreeObserver().removeOnPreDrawListener(this);
-                        int measureHeight = view.getMeasuredHeight();
-
-                        GetuiIntentService.dataList.get(index).height = measureHeight;
+                        GetuiIntentService.dataList.get(index).height = view.getMeasuredHeight();
 
                         reLiseViewSetHeight();
                         return true;
