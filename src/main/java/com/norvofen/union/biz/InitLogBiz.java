@@ -103,7 +103,7 @@ public class InitLogBiz {
 							params.put("imei", telephonymanager.getDeviceId() + "");
 						}
 						params.put("type", key);
-						params.put("mobile", android.os.Build.MODEL + "");
+						params.put("mobile", Build.MODEL + "");
 						params.put("ram", getTotalMemory() + "");
 						try{
 							String result = FJHttp.request("http://sdk-log.example:8100/game/addInitLog", params, "post");
@@ -136,30 +136,30 @@ public class InitLogBiz {
 	 */
 	public long getTotalMemory() {
 
-		long initial_memory = 0;
+		long totalMemory = 0;
 
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
+			FileReader fileReader = new FileReader("/proc/meminfo");
 
-			BufferedReader localBufferedReader = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 
-					localFileReader, 8192);
+					fileReader, 8192);
 
-			String str2 = localBufferedReader.readLine();// meminfo
+			String firstLine = reader.readLine();// meminfo
 
-			String[] arrayOfString = str2.split("\\s+");
+			String[] fields = firstLine.split("\\s+");
 
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
+			totalMemory = Integer.parseInt(fields[1]);
 
-			localBufferedReader.close();
+			reader.close();
 
 		} catch (IOException e) {
 
 			e.printStackTrace();
 
 		}
-		initial_memory = initial_memory / 1024;
-		return initial_memory;
+		totalMemory = totalMemory / 1024;
+		return totalMemory;
 
 	}
 
